@@ -1,0 +1,12 @@
+package com.caldavia.laraai
+
+private class TelaPrincipalLaraSessaoExpirada(
+    private val onSessaoExpirada: () -> Unit
+) : () -> Unit {
+    /**
+     * Adds no logic; each call runs onSessaoExpirada once.
+     */
+    override fun invoke() {
+        onSessaoExpirada()
+    }
+}

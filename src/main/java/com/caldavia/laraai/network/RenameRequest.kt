@@ -1,0 +1,6 @@
+package com.caldavia.laraai.network
+
+/**
+ * Both names are non-null; nothing here checks that they differ.
+ */
+data class RenameRequest(val antigo: String, val novo: String)
