@@ -28,7 +28,7 @@ fun atualizarErroEnvio(
         mensagens[ultimoIndice] = mensagens[ultimoIndice].copy(
             role = "assistant",
             content = mensagemAmigavelDeErro(t),
-            time = obterHoraAtual()
+            hora = obterHoraAtual()
         )
     }
 

@@ -5,6 +5,6 @@ import androidx.compose.material3.DrawerState
 /**
  * Suspends until the drawer's close animation ends, so it must run inside a coroutine.
  */
-private suspend fun closeDrawer(drawerState: DrawerState) {
+suspend fun closeDrawer(drawerState: DrawerState) {
     drawerState.close()
 }

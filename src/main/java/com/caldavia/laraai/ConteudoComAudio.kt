@@ -1,4 +1,4 @@
 package com.caldavia.laraai
 
 /** Texto para exibir + URL do áudio, se houver. */
-private data class ConteudoComAudio(val texto: String, val audioUrl: String?)
+data class ConteudoComAudio(val texto: String, val audioUrl: String?)

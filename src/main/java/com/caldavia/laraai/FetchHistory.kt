@@ -5,7 +5,7 @@ import com.caldavia.laraai.network.RetrofitClient
 /**
  * The token goes first and the session id second, matching obterHistorico's parameter order.
  */
-private suspend fun fetchHistory(
+suspend fun fetchHistory(
     tokenFresco: String,
     sessionId: String
 ) = RetrofitClient.api.obterHistorico(tokenFresco, sessionId)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withTimeout
  * After 30 seconds this throws TimeoutCancellationException, which callers must catch or the
  * coroutine is cancelled.
  */
-private suspend fun fetchHistoryWithTimeout(
+suspend fun fetchHistoryWithTimeout(
     tokenFresco: String,
     sessionId: String
 ) = withTimeout(30000L) {

@@ -10,7 +10,7 @@ import io.github.jan.supabase.gotrue.auth
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun iniciarSessaoLara(
+suspend fun iniciarSessaoLara(
     tokenUsuario: String,
     listaHistorico: MutableState<List<HistoricoResponse>>,
     conversasFixadas: MutableState<List<String>>,
@@ -38,14 +38,7 @@ private suspend fun iniciarSessaoLara(
         val perfil = RetrofitClient.api.obterPerfil(tokenValidoInit)
 
         withContext(Dispatchers.Main) {
-            atualizarTelaLara(
-                listaHistoricosNuvem = h,
-                listaPinsNuvem = p,
-                perfilUsuario = perfil,
-                listaHistorico = listaHistorico,
-                conversasFixadas = conversasFixadas,
-                planoUsuario = planoUsuario
-            )
+            TelaPrincipalLaraAtualizarEstado(h, p, perfil, listaHistorico, conversasFixadas, planoUsuario)()
         }
     } catch (e: Exception) {
         val erroMsg = e.message ?: e.javaClass.simpleName
@@ -55,11 +48,11 @@ private suspend fun iniciarSessaoLara(
         // error.
         if (erroMsg.contains("401") || erroMsg.contains("Unauthorized", ignoreCase = true)) {
             withContext(Dispatchers.Main) {
-                mostrarSessaoExpiradaLara(onSessaoExpirada)
+                TelaPrincipalLaraSessaoExpirada(onSessaoExpirada)()
             }
         } else {
             withContext(Dispatchers.Main) {
-                mostrarErroInicializacaoLara(context)
+                TelaPrincipalLaraFalhaHistorico(context)()
             }
         }
     }

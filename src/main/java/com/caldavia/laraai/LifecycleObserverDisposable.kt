@@ -15,6 +15,6 @@ class LifecycleObserverDisposable(
      */
     override fun dispose() {
         lifecycle?.removeObserver(observer)
-        LaraAppVisibility.setInForeground(false)
+        LaraAppVisibility.isInForeground = false
     }
 }

@@ -2,7 +2,7 @@ package com.caldavia.laraai
 
 import com.caldavia.laraai.network.HistoryMessageDto
 
-private fun novasMensagens(
+fun novasMensagens(
     historicoSujo: List<HistoryMessageDto>,
     horaDoArquivo: String
 ) = historicoSujo
@@ -18,11 +18,7 @@ private fun novasMensagens(
             val caminhoImagem = matchImagem.groupValues[1]
             // http(s) and data: sources stay as they are; relative paths get the backend base
             // without a doubled slash.
-            urlImagem = if (caminhoImagem.startsWith("http") || caminhoImagem.startsWith("data:")) {
-                caminhoImagem
-            } else {
-                "https://api-backend.example/" + caminhoImagem.removePrefix("/")
-            }
+            urlImagem = normalizarUrlDaMidia(caminhoImagem)
             // Strips every img tag, though only the first tag's src is kept.
             textoLimpo = textoLimpo.replace(Regex("<img.*?>"), "")
         }

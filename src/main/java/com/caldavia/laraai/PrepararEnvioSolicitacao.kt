@@ -21,7 +21,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Builds the chat request, queues it in ChatExecutionStore and records the returned id on screen;
- * any failure goes to mostrarFalhaPreparacao.
+ * any failure goes to atualizarErroEnvio.
  */
 suspend fun prepararEnvioSolicitacao(
     context: Context,
@@ -44,7 +44,7 @@ suspend fun prepararEnvioSolicitacao(
         // Localização silenciosa: falhas apenas são registradas no log
         var localizacaoTexto: String? = null
         // Separate try: a location failure of any kind never stops the send, which then goes out
-        // with localizacao_atual null.
+        // with localizacao null.
         try {
             val fineLocationGranted = ContextCompat.checkSelfPermission(
                 context,
@@ -87,21 +87,21 @@ suspend fun prepararEnvioSolicitacao(
 
         // Image encoding runs on the IO dispatcher.
         val imagensBase64 = withContext(Dispatchers.IO) {
-            codificarImagensBase64(listaUrisParaEnvio, context)
+            converterImagensBase64(listaUrisParaEnvio, context)
         }
         val preparedDocuments = AttachmentManager.prepareDocuments(context, arquivosParaEnvio)
         val arquivosCompactados = preparedDocuments.archives
         val arquivosTextoSimples = preparedDocuments.textFiles
 
         val request = ChatRequest(
-            message = msgUsuario,
-            session_id = sessionIdParaEnvio,
-            historico_mensagens = historicoLimpoParaEnvio,
-            imagens_base64 = imagensBase64,
-            arquivos_texto_simples = arquivosTextoSimples,
+            mensagem = msgUsuario,
+            arquivo = sessionIdParaEnvio,
+            historico = historicoLimpoParaEnvio,
+            imagens = imagensBase64,
+            arquivos_texto = arquivosTextoSimples,
             arquivos_compactados = arquivosCompactados,
-            audio_url = audioUserUrl,
-            localizacao_atual = localizacaoTexto
+            audioUser = audioUserUrl,
+            localizacao = localizacaoTexto
         )
         
         // Blank text gets a label instead, checked in order: voice, then images, then documents.
@@ -116,24 +116,24 @@ suspend fun prepararEnvioSolicitacao(
         }
         
         val requestId = ChatExecutionStore.enqueue(
-            contextApp = context.applicationContext,
+            context = context.applicationContext,
             request = request,
-            mensagemMetadados = mensagemMetadados,
-            foiPorVoz = foiPorVoz,
-            isPrimeiraMensagem = isPrimeiraMensagem
+            originalMessage = mensagemMetadados,
+            voiceRequest = foiPorVoz,
+            firstMessage = isPrimeiraMensagem
         )
         
         // The on-screen ids are Compose state, so they are updated on Main.
         withContext(Dispatchers.Main) {
-            registrarRequisicaoEmTela(requestId, requestIdEmTela, resultadoTratadoId)
+            limparEstadoEnvio(requestId, { requestIdEmTela.value = it }, { resultadoTratadoId.value = it })
         }
         
     } catch (t: Throwable) {
         Log.e("LARA_PREPARACAO", "Falha ao preparar solicitação", t)
         // Catches failures from encoding, document preparation or enqueue, and hands the
-        // attachments and screen state to mostrarFalhaPreparacao on Main.
+        // attachments and screen state to atualizarErroEnvio on Main.
         withContext(Dispatchers.Main) {
-            mostrarFalhaPreparacao(
+            atualizarErroEnvio(
                 arquivosParaEnvio,
                 listaUrisParaEnvio,
                 mensagens,

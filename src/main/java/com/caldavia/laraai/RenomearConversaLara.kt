@@ -8,7 +8,7 @@ import com.caldavia.laraai.network.HistoricoResponse
 import com.caldavia.laraai.network.RenameRequest
 import com.caldavia.laraai.network.RetrofitClient
 
-private suspend fun renomearConversaLara(
+suspend fun renomearConversaLara(
     tokenUsuario: String,
     conversa: HistoricoResponse,
     novoTitulo: String,

@@ -5,7 +5,7 @@ import com.caldavia.laraai.network.supabaseCliente
 import io.github.jan.supabase.gotrue.OtpType
 import io.github.jan.supabase.gotrue.auth
 
-private class TelaLoginLaraConfirmarCodigoEmailResultado(
+internal class TelaLoginLaraConfirmarCodigoEmailResultado(
     private val token: String,
     private val email: MutableState<String>
 ) {

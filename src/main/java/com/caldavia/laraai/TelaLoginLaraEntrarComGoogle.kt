@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles the login screen's state and callbacks into a no-argument function, so it can be passed
  * directly as a click handler.
  */
-private class TelaLoginLaraEntrarComGoogle(
+internal class TelaLoginLaraEntrarComGoogle(
     private val coroutineScope: CoroutineScope,
     private val estaCarregando: MutableState<Boolean>,
     private val mensagemStatus: MutableState<String>,

@@ -11,14 +11,14 @@ import io.github.jan.supabase.gotrue.auth
 import io.github.jan.supabase.gotrue.providers.Google
 import io.github.jan.supabase.gotrue.providers.builtin.IDToken
 
-private class TelaLoginLaraEntrarComGoogleResultado(
+internal class TelaLoginLaraEntrarComGoogleResultado(
     private val credentialManager: CredentialManager,
     private val context: Context
 ) {
     suspend operator fun invoke(): String {
         val googleIdOption = GetGoogleIdOption.Builder()
             .setFilterByAuthorizedAccounts(false)
-            .setServerClientId("YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com")
+            .setServerClientId(BuildConfig.GOOGLE_WEB_CLIENT_ID)
             .setAutoSelectEnabled(true)
             .build()
         val request = GetCredentialRequest.Builder()

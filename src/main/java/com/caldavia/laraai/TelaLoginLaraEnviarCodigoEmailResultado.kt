@@ -4,7 +4,7 @@ import com.caldavia.laraai.network.supabaseCliente
 import io.github.jan.supabase.gotrue.auth
 import io.github.jan.supabase.gotrue.providers.builtin.OTP
 
-private class TelaLoginLaraEnviarCodigoEmailResultado(
+internal class TelaLoginLaraEnviarCodigoEmailResultado(
     private val destino: String
 ) {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.caldavia.laraai.network.HistoricoResponse
 import com.caldavia.laraai.network.PerfilResponse
 
-private class TelaPrincipalLaraAtualizarEstado(
+class TelaPrincipalLaraAtualizarEstado(
     private val h: List<HistoricoResponse>,
     private val p: List<String>,
     private val perfil: PerfilResponse,

@@ -3,7 +3,7 @@ package com.caldavia.laraai
 import android.content.Context
 import android.widget.Toast
 
-private class TelaPrincipalLaraFalhaHistorico(
+class TelaPrincipalLaraFalhaHistorico(
     private val context: Context
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.caldavia.laraai
 
-private class TelaPrincipalLaraSessaoExpirada(
+class TelaPrincipalLaraSessaoExpirada(
     private val onSessaoExpirada: () -> Unit
 ) : () -> Unit {
     /**

@@ -190,13 +190,7 @@ class ChatExecutionService : Service() {
                 val titleMessage = metadata.originalMessage.ifBlank { "Nova conversa" }
                 val title = runCatching {
                     withTimeoutOrNull(8_000L) {
-                        RetrofitClient.api.gerarTitulo(
-                            bearerToken,
-                            com.caldavia.laraai.network.TitleRequest(
-                                session_id = currentSessionId,
-                                message = titleMessage
-                            )
-                        )
+                        requestTitle(bearerToken, titleMessage, currentSessionId)
                     }
                 }.getOrNull()
 
@@ -225,9 +219,9 @@ class ChatExecutionService : Service() {
                     // used if none is returned.
                     val ttsToken = SessionManager.bearerToken() ?: bearerToken
                     val ttsResponse = RetrofitClient.api.ttsPremium(
-                        authHeader = ttsToken,
-                        request = TtsRequest(
-                            text = sanitizeTextForSpeech(completedText).take(1_400),
+                        token = ttsToken,
+                        body = TtsRequest(
+                            texto = sanitizeTextForSpeech(completedText).take(1_400),
                             sessionId = finalSessionId,
                             requestId = requestId
                         )
@@ -251,15 +245,15 @@ class ChatExecutionService : Service() {
             }
 
             // COMPLETED is written only after the title and TTS steps, so the conversation shows
-            // as done once audio is saved or has failed. isActive stays true here.
+            // as done once audio is saved or has failed; the final result is then available.
             ChatExecutionStore.update(
                 ChatExecutionState(
                     requestId = requestId,
                     sessionId = finalSessionId,
                     phase = ChatExecutionPhase.COMPLETED,
-                    statusMessage = "Resposta concluída",
-                    answerPreview = safePreview(answer),
-                    isActive = true
+                    status = "Resposta concluída",
+                    previewText = safePreview(answer),
+                    finalResultAvailable = true
                 )
             )
 
@@ -369,8 +363,8 @@ class ChatExecutionService : Service() {
                 requestId = requestId,
                 sessionId = sessionId,
                 phase = phase,
-                statusMessage = message,
-                answerPreview = preview
+                status = message,
+                previewText = preview
             ),
             persist = shouldPersist
         )
@@ -386,8 +380,8 @@ class ChatExecutionService : Service() {
                 requestId = requestId,
                 sessionId = sessionId,
                 phase = ChatExecutionPhase.AUTH_REQUIRED,
-                statusMessage = "A sessão precisa ser autenticada novamente.",
-                error = "Sessão inválida ou revogada."
+                status = "A sessão precisa ser autenticada novamente.",
+                errorMessage = "Sessão inválida ou revogada."
             )
         )
         if (!LaraAppVisibility.isInForeground) {
@@ -406,8 +400,8 @@ class ChatExecutionService : Service() {
                 requestId = requestId,
                 sessionId = sessionId,
                 phase = ChatExecutionPhase.ERROR,
-                statusMessage = "Não foi possível concluir a solicitação.",
-                error = message
+                status = "Não foi possível concluir a solicitação.",
+                errorMessage = message
             )
         )
         if (!LaraAppVisibility.isInForeground) {
@@ -424,7 +418,7 @@ class ChatExecutionService : Service() {
         // The lock is not reference counted, so a single release frees it regardless of how many
         // acquires occurred. It expires on its own after 600,000 ms (10 min) if never released.
         if (wakeLock?.isHeld == true) return
-        val powerManager = getSystemService(PowerManager::class.java)
+        val powerManager = getSystemService(PowerManager::class.java)!!
         wakeLock = powerManager.newWakeLock(
             PowerManager.PARTIAL_WAKE_LOCK,
             "LaraIA:ChatExecution"
@@ -444,7 +438,7 @@ class ChatExecutionService : Service() {
     }
 
     private fun createNotificationChannels() {
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NotificationManager::class.java)!!
         // Creating a channel whose id already exists does not change its importance; Android keeps
         // the user's settings for that id.
         manager.createNotificationChannel(

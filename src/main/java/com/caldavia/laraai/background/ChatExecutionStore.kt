@@ -61,8 +61,8 @@ object ChatExecutionStore {
             requestId = requestId,
             sessionId = requestWithId.arquivo,
             originalMessage = originalMessage,
-            autoVoiceEnabled = voiceRequest,
-            isFirstMessageInSession = firstMessage,
+            voiceRequest = voiceRequest,
+            firstMessage = firstMessage,
         )
 
         // Request and metadata are on disk before the service starts, so a read by the id in the
@@ -76,7 +76,7 @@ object ChatExecutionStore {
                 requestId = requestId,
                 sessionId = requestWithId.arquivo,
                 phase = ChatExecutionPhase.PREPARING,
-                statusText = "Preparando solicitação segura…",
+                status = "Preparando solicitação segura…",
             ),
         )
 
@@ -98,7 +98,7 @@ object ChatExecutionStore {
                 state.previewText.take(MAX_PREVIEW_CHARS) +
                     "\n\n… A resposta continua sendo processada em segundo plano."
             },
-            updatedAtEpochMillis = System.currentTimeMillis(),
+            updatedAt = System.currentTimeMillis(),
         )
         mutableState.value = normalized
         // Before initialize, appContext is null, so state stays in memory only.
@@ -119,7 +119,7 @@ object ChatExecutionStore {
                 requestId = requestId,
                 sessionId = sessionId,
                 phase = phase,
-                statusText = status,
+                status = status,
                 previewText = previewText,
             ),
         )

@@ -9,7 +9,7 @@ import com.caldavia.laraai.security.SessionManager
  * Whenever SessionManager holds a token, it wins over the caller's bearer; the title request
  * carries originalSessionId.
  */
-private suspend fun requestTitle(
+suspend fun requestTitle(
     bearer: String,
     titleMessage: String,
     originalSessionId: String,

@@ -4,9 +4,8 @@ class StreamProtocolDecoder {
     private val pendingLine = StringBuilder()
 
     private val statusPrefixes = setOf(
-        "", "", "", "", "", "", "", "", "", "",
-        "", "", "", "", "", "", "", "", "", "",
-        "", "", "", "", "", "", "", "", ""
+        "⚽", "🧠", "🌤\uFE0F", "🌤", "💾", "🪙", "🔎", "🌍", "📈",
+        "🎨", "🖼\uFE0F", "🖼", "🏠", "🔐", "🎙\uFE0F", "🎙", "👁\uFE0F", "👁"
     )
 
     fun push(chunk: String): List<StreamDelta> {
@@ -28,9 +27,9 @@ class StreamProtocolDecoder {
         val clearIndex = currentLine.lastIndexOf("<CLEAR>")
         if (clearIndex >= 0) {
             val before = currentLine.substring(0, clearIndex)
-            if (before.isNotEmpty()) deltas += StreamDelta(text = before)
+            if (before.isNotEmpty()) deltas += StreamDelta(visibleText = before)
             pendingLine.delete(0, clearIndex + "<CLEAR>".length)
-            deltas += StreamDelta(clear = true)
+            deltas += StreamDelta(clearPreviousText = true)
         }
 
         // Flush safe partial text periodically, while keeping small end windows
@@ -43,7 +42,7 @@ class StreamProtocolDecoder {
             if (!looksLikePossibleStatus) {
                 val safeLength = pendingLine.length - 20
                 if (safeLength > 0) {
-                    deltas += StreamDelta(text = pendingLine.substring(0, safeLength))
+                    deltas += StreamDelta(visibleText = pendingLine.substring(0, safeLength))
                     pendingLine.delete(0, safeLength)
                 }
             }
@@ -79,7 +78,7 @@ class StreamProtocolDecoder {
                 .removePrefix(statusPrefix)
                 .trim()
                 .trim(*charArrayOf())
-                .replace(Regex(""), " ")
+                .replace(Regex("\\s+"), " ")
                 .ifBlank {
                     // Generic label for a marker that carries no status text.
                     when (statusPrefix) {
@@ -98,10 +97,10 @@ class StreamProtocolDecoder {
                         else -> "Processando solicitação…"
                     }
                 }
-            return StreamDelta(cleanStatus = status, clear = shouldClear)
+            return StreamDelta(status = status, clearPreviousText = shouldClear)
         }
 
         val text = if (hadNewLine) "$cleaned\n" else cleaned
-        return StreamDelta(text = text, clear = shouldClear)
+        return StreamDelta(visibleText = text, clearPreviousText = shouldClear)
     }
 }

@@ -3,6 +3,7 @@ package com.caldavia.laraai.files
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
+import com.caldavia.laraai.BuildConfig
 import com.caldavia.laraai.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,13 +20,13 @@ object AuthenticatedDownload {
 
     fun targetFor(rawUrl: String): Target? {
         val url = rawUrl.trim()
-        val baseUrl = "https://backend.example/".trimEnd(*charArrayOf())
+        val baseUrl = BuildConfig.BASE_URL.trimEnd('/')
         val path = when {
             url.startsWith("/arquivo/") -> url
             url.startsWith("$baseUrl/arquivo/") -> url.removePrefix(baseUrl)
             else -> return null
         }
-        val absoluteUrl = baseUrl + "/" + path.trimStart(*charArrayOf())
+        val absoluteUrl = baseUrl + "/" + path.trimStart('/')
         val encodedFile = path.substringAfterLast('/').substringBefore('?')
         val fileName = Uri.decode(encodedFile).ifBlank { "arquivo_lara" }
         val extension = fileName.substringAfterLast('.', "").lowercase()
@@ -38,12 +39,12 @@ object AuthenticatedDownload {
     suspend fun save(context: Context, target: Target, destination: Uri): Long =
         withContext(Dispatchers.IO) {
             val request = Request.Builder().url(target.url).get().build()
-            RetrofitClient.getAuthenticatedHttpClient().newCall(request).execute().use { response ->
+            RetrofitClient.authenticatedHttpClient.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) {
                     throw IOException("Falha HTTP ${response.code} ao baixar ${target.fileName}.")
                 }
                 val body = response.body ?: throw IOException("Arquivo vazio recebido do servidor.")
-                context.contentResolver.openOutputStream(destination, "")?.use { output ->
+                context.contentResolver.openOutputStream(destination, "w")?.use { output ->
                     body.byteStream().use { input -> input.copyTo(output) }
                 } ?: throw IOException("Não foi possível abrir o destino escolhido.")
             }

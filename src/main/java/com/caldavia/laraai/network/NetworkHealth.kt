@@ -17,7 +17,7 @@ object NetworkHealth {
      * ms polling gives about 30 checks.
      */
     suspend fun awaitValidatedNetwork(context: Context, timeoutMs: Long = 6_000): Boolean {
-        val cm = context.getSystemService(ConnectivityManager::class.java)
+        val cm = context.getSystemService(ConnectivityManager::class.java)!!
         return withTimeoutOrNull(timeoutMs) {
             while (true) {
                 val active = cm.activeNetwork

@@ -18,10 +18,10 @@ import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
 
 /** Base URL do backend (com barra final). */
-private const val BASE_URL = "https://backend.example/"
+private const val BASE_URL = BuildConfig.BASE_URL
 
-private const val SUPABASE_URL = "https://supabase-project.example"
-private const val SUPABASE_ANON_KEY = "YOUR_SUPABASE_ANON_KEY"
+private const val SUPABASE_URL = BuildConfig.SUPABASE_URL
+private const val SUPABASE_ANON_KEY = BuildConfig.SUPABASE_ANON_KEY
 
 /** Instância única do Supabase Client. Lazy para só validar a configuração ao primeiro uso. */
 val supabaseCliente: SupabaseClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {

@@ -6,8 +6,8 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "debug";
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.0";
-  public static final String BASE_URL = "https://api-backend.example/";
-  public static final String GOOGLE_WEB_CLIENT_ID = "YOUR_GOOGLE_WEB_CLIENT_ID.apps.googleusercontent.com";
-  public static final String SUPABASE_ANON_KEY = "YOUR_SUPABASE_ANON_KEY";
-  public static final String SUPABASE_URL = "https://YOUR_PROJECT_ID.supabase.co";
+  public static final String BASE_URL = "${lara.baseUrl}";
+  public static final String GOOGLE_WEB_CLIENT_ID = "${lara.googleWebClientId}";
+  public static final String SUPABASE_ANON_KEY = "${lara.supabaseAnonKey}";
+  public static final String SUPABASE_URL = "${lara.supabaseUrl}";
 }
