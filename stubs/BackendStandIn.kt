@@ -40,6 +40,7 @@ object BackendStandIn {
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
     val chatRequests: List<JsonObject> = CopyOnWriteArrayList()
+    val ttsTexts: List<String> = CopyOnWriteArrayList()
     val refused: MutableSet<String> = ConcurrentHashMap.newKeySet()
     @Volatile var rejectAllTokens = false
 
@@ -193,6 +194,7 @@ object BackendStandIn {
 
     private fun tts(ex: HttpExchange, u: Usuario, b: JsonObject) {
         val texto = b.req("texto").also { require(it.isNotBlank()) { "Texto vazio" } }
+        (ttsTexts as MutableList<String>) += texto
         val sessao = b.req("session_id")
         val rid = b.req("request_id")
         val wav = File.createTempFile("tts", ".wav")
