@@ -13,10 +13,10 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.startup.InitializationProvider
@@ -41,7 +41,7 @@ class LaraHostRule : TestRule {
     var scenario: ActivityScenario<MainActivity>? = null
         private set
 
-    /** Answers to the app's permission requests (missing: denied); true ones are also granted at launch. */
+    /** What the user answers when the app asks for a permission (missing: deny); see also grant/deny. */
     val permissionAnswers = mutableMapOf<String, Boolean>()
     /** Files the content pickers return (empty: the user cancels). */
     var pickedFiles: List<File> = emptyList()
@@ -104,8 +104,11 @@ class LaraHostRule : TestRule {
 
     fun prefs() = app.getSharedPreferences("lara_prefs_seguras", 0)
 
+    /** Permissions the app holds already / no longer holds. */
+    fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
+    fun deny(vararg permissions: String) = shadowOf(app).denyPermissions(*permissions)
+
     fun launch() {
-        permissionAnswers.filterValues { it }.keys.forEach { shadowOf(app).grantPermissions(it) }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         idle()
     }
@@ -141,7 +144,7 @@ class LaraHostRule : TestRule {
             // Answered as the platform's permission controller does, with the names and results as extras.
             val nomes = pedido.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").orEmpty()
             val ok = nomes.map { permissionAnswers[it] == true }
-            nomes.filterIndexed { i, _ -> ok[i] }.forEach { shadowOf(app).grantPermissions(it) }
+            grant(*nomes.filterIndexed { i, _ -> ok[i] }.toTypedArray())
             val res = ok.map { if (it) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray()
             return sa.receiveResult(pedido.intent, Activity.RESULT_OK, Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", nomes)
@@ -179,8 +182,9 @@ class LaraHostRule : TestRule {
         }
     }.getOrDefault(emptyList())
 
+    /** Clicks the node showing this text or described by it (icon buttons). */
     fun click(text: String) {
-        compose.onNodeWithText(text).performClick()
+        compose.onNode(hasText(text) or hasContentDescription(text)).performClick()
         idle()
     }
 
