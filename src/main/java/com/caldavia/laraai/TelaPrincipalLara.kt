@@ -451,7 +451,9 @@ fun TelaPrincipalLara(token: String, perfilVisual: PerfilSessaoUi, onLogout: () 
         AlertDialog(
             onDismissRequest = { mostrarPopupRenomear.value = false },
             title = { Text("Renomear conversa") },
-            text = { OutlinedTextField(novoNomeTexto.value, { novoNomeTexto.value = it }, singleLine = true) },
+            text = {
+                OutlinedTextField(novoNomeTexto.value, { novoNomeTexto.value = it }, label = { Text("Novo nome") }, singleLine = true)
+            },
             confirmButton = {
                 TextButton({
                     val conversa = conversaParaRenomear.value
