@@ -313,7 +313,7 @@ fun TelaPrincipalLara(token: String, perfilVisual: PerfilSessaoUi, onLogout: () 
             ModalDrawerSheet {
                 Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                     AsyncImage(
-                        perfilVisual.avatarUrl, perfilVisual.nome,
+                        perfilVisual.avatarUrl, null,
                         Modifier.size(48.dp).clip(CircleShape).background(MaterialTheme.colorScheme.primaryContainer)
                     )
                     Column(Modifier.padding(start = 12.dp)) {
