@@ -157,8 +157,11 @@ fun TelaPrincipalLara(token: String, perfilVisual: PerfilSessaoUi, onLogout: () 
     }
 
     suspend fun aplicarEstado(st: ChatExecutionState) {
-        val i = mensagens.indexOfLast { it.role == "loading" || it.requestId == st.requestId }
-        fun trocar(m: ChatMessage) { if (i >= 0) mensagens[i] = m }
+        fun trocar(m: ChatMessage): Boolean {
+            val i = mensagens.indexOfLast { it.role == "loading" || it.requestId == st.requestId }
+            if (i >= 0) mensagens[i] = m
+            return i >= 0
+        }
         when (st.phase) {
             ChatExecutionPhase.AUTH_REQUIRED -> {
                 ChatExecutionStore.clearAuthenticationFailure(context)
@@ -180,13 +183,13 @@ fun TelaPrincipalLara(token: String, perfilVisual: PerfilSessaoUi, onLogout: () 
                     (ChatExecutionStore.readFinalText(context, id) ?: st.previewText) to audio
                 }
                 val resposta = extrairMidiaDaResposta(limparFiltrosLara(texto))
-                trocar(
+                val mostrada = trocar(
                     ChatMessage(
                         "assistant", resposta.texto, obterHoraAtual(), imageUrl = resposta.imageUrl,
                         videoUrl = resposta.videoUrl, audioUrl = audio, requestId = id
                     )
                 )
-                if (i >= 0 && st.sessionId.isNotEmpty()) {
+                if (mostrada && st.sessionId.isNotEmpty()) {
                     sessaoAtual.value = st.sessionId
                     cacheHistoricos[st.sessionId] = mensagens.toList()
                 }
@@ -196,10 +199,12 @@ fun TelaPrincipalLara(token: String, perfilVisual: PerfilSessaoUi, onLogout: () 
                 ChatExecutionStore.acknowledge(context, id)
                 rolarComAtraso(listState, mensagens)
             }
-            else -> trocar(
-                if (st.previewText.isBlank()) ChatMessage("loading", st.status)
-                else ChatMessage("assistant", st.previewText, obterHoraAtual(), requestId = st.requestId)
-            )
+            else -> {
+                trocar(
+                    if (st.previewText.isBlank()) ChatMessage("loading", st.status)
+                    else ChatMessage("assistant", st.previewText, obterHoraAtual(), requestId = st.requestId)
+                )
+            }
         }
     }
 
