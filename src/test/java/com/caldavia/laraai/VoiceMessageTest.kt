@@ -1,0 +1,41 @@
+package com.caldavia.laraai
+
+import android.Manifest
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import com.caldavia.laraai.stubs.BackendStandIn
+import com.caldavia.laraai.stubs.LaraHostRule
+import com.caldavia.laraai.stubs.MicrophoneStandIn
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VoiceMessageTest {
+    @get:Rule val host = LaraHostRule()
+
+    @Test
+    fun voiceMessage() {
+        host.launch()
+        host.loginWithEmail("ana@example.com")
+        host.permissionAnswers[Manifest.permission.RECORD_AUDIO] = true
+        host.idle() // answers the screen's first permission request
+        host.click("Gravar áudio")
+        host.click("Parar gravação")
+        val audioNaResposta = hasContentDescription("Ouvir áudio") and hasAnySibling(hasText("Você disse", substring = true))
+        val respostaComAudio = { host.compose.onAllNodes(audioNaResposta).fetchSemanticsNodes().isNotEmpty() }
+        host.waitUntil("the spoken answer", 60_000, respostaComAudio)
+        val r = BackendStandIn.chatRequests.single()
+        assertTrue(r["audio_user"].asString.startsWith("/midia/"))
+        assertTrue(r["mensagem"].asString.endsWith("com ${MicrophoneStandIn.tone().size} bytes."))
+        host.relaunch()
+        host.waitForChat()
+        host.click("Menu")
+        host.waitForText("Não consigo ouvir áudio aqui,")
+        host.click("Não consigo ouvir áudio aqui,")
+        host.waitUntil("the stored spoken answer", condition = respostaComAudio)
+    }
+}
