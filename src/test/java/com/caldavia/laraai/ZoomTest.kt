@@ -1,0 +1,30 @@
+package com.caldavia.laraai
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import com.caldavia.laraai.stubs.LaraHostRule
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ZoomTest {
+    @get:Rule val host = LaraHostRule()
+
+    @Test
+    fun zoom() {
+        host.launch()
+        host.loginWithEmail("ana@example.com")
+        host.pickedFiles = listOf(File(host.app.cacheDir, "foto.png").apply { writeBytes(ByteArray(64)) })
+        host.click("Anexar imagem")
+        host.click("Enviar")
+        host.compose.onAllNodes(hasContentDescription("Imagem"))[0].performClick()
+        host.idle()
+        host.compose.onNodeWithContentDescription("Imagem ampliada").assertExists()
+        host.click("Fechar")
+        host.compose.onNodeWithContentDescription("Imagem ampliada").assertDoesNotExist()
+    }
+}
