@@ -19,16 +19,16 @@ class SendDocumentsTest {
         host.launch()
         host.loginWithEmail("ana@example.com")
         val bin = ByteArray(300) { it.toByte() }
-        host.pickedFiles = listOf(File(host.app.cacheDir, "notas.txt").apply { writeText("Olá, Lara!") },
-            File(host.app.cacheDir, "dados.bin").apply { writeBytes(bin) })
+        host.pickedFiles = listOf(File(host.app.cacheDir, "a.txt").apply { writeText("Olá!") },
+            File(host.app.cacheDir, "b.bin").apply { writeBytes(bin) })
         host.click("Anexar documento")
         host.click("Enviar")
+        host.waitForText("📎 a.txt")
+        host.waitForText("📎 b.bin")
         host.waitUntil("the request") { BackendStandIn.chatRequests.isNotEmpty() }
-        host.waitForText("📎 notas.txt")
-        host.waitForText("📎 dados.bin")
         val r = BackendStandIn.chatRequests.single()
-        assertEquals("[{\"nome\":\"notas.txt\",\"conteudo\":\"Olá, Lara!\"}]", r["arquivos_texto"].toString())
-        assertEquals("[{\"nome\":\"dados.bin\",\"conteudo_b64\":\"${Base64.getEncoder().encodeToString(bin)}\",\"tamanho\":300}]",
-            r["arquivos_compactados"].toString())
+        assertEquals("""[{"nome":"a.txt","conteudo":"Olá!"}]""", r["arquivos_texto"].toString())
+        val b64 = Base64.getEncoder().encodeToString(bin)
+        assertEquals("""[{"nome":"b.bin","conteudo_b64":"$b64","tamanho":300}]""", r["arquivos_compactados"].toString())
     }
 }

@@ -5,7 +5,9 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import com.caldavia.laraai.stubs.BackendStandIn
 import com.caldavia.laraai.stubs.LaraHostRule
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,12 +22,12 @@ class SendImageTest {
     fun sendImage() {
         host.launch()
         host.loginWithEmail("ana@example.com")
-        host.pickedFiles = listOf(File(host.app.cacheDir, "foto.png").also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, 1), "png", it) })
+        host.pickedFiles = listOf(File(host.app.cacheDir, "f.png").also { ImageIO.write(BufferedImage(8, 8, 1), "png", it) })
         host.click("Anexar imagem")
         host.click("Enviar")
-        val naResposta = hasContentDescription("Imagem") and hasAnySibling(hasText("Imagens recebidas: 1"))
-        host.waitUntil("the image in the answer") { host.compose.onAllNodes(naResposta).fetchSemanticsNodes().isNotEmpty() }
-        val imagens = BackendStandIn.chatRequests.single().getAsJsonArray("imagens").map { it.asString }
-        assertTrue(imagens.single().startsWith("data:image/jpeg;base64,"))
+        val imagem = hasContentDescription("Imagem") and hasAnySibling(hasText("Imagens recebidas: 1"))
+        host.waitUntil("the answer's image") { host.compose.onAllNodes(imagem).fetchSemanticsNodes().isNotEmpty() }
+        val enviada = BackendStandIn.chatRequests.single()["imagens"].asJsonArray.single().asString
+        assertTrue(enviada.startsWith("data:image/jpeg;base64,"))
     }
 }

@@ -22,12 +22,12 @@ class VoiceMessageTest {
         host.launch()
         host.loginWithEmail("ana@example.com")
         host.permissionAnswers[Manifest.permission.RECORD_AUDIO] = true
-        host.idle() // answers the screen's first permission request
+        host.idle() // answers the location request
         host.click("Gravar áudio")
         host.click("Parar gravação")
-        val audioNaResposta = hasContentDescription("Ouvir áudio") and hasAnySibling(hasText("Você disse", substring = true))
-        val respostaComAudio = { host.compose.onAllNodes(audioNaResposta).fetchSemanticsNodes().isNotEmpty() }
-        host.waitUntil("the spoken answer", 60_000, respostaComAudio)
+        val audio = hasContentDescription("Ouvir áudio") and hasAnySibling(hasText("Você disse", substring = true))
+        val comAudio = { host.compose.onAllNodes(audio).fetchSemanticsNodes().isNotEmpty() }
+        host.waitUntil("the spoken answer", 60_000, comAudio)
         val r = BackendStandIn.chatRequests.single()
         assertTrue(r["audio_user"].asString.startsWith("/midia/"))
         assertTrue(r["mensagem"].asString.endsWith("com ${MicrophoneStandIn.tone().size} bytes."))
@@ -36,6 +36,6 @@ class VoiceMessageTest {
         host.click("Menu")
         host.waitForText("Não consigo ouvir áudio aqui,")
         host.click("Não consigo ouvir áudio aqui,")
-        host.waitUntil("the stored spoken answer", condition = respostaComAudio)
+        host.waitUntil("the stored spoken answer", condition = comAudio)
     }
 }
