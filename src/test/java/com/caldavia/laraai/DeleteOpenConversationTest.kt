@@ -14,18 +14,17 @@ class DeleteOpenConversationTest {
 
     @Test
     fun deletingTheOpenConversationLeavesTheGreeting() {
-        BackendStandIn.seedConversation("ana@example.com", "passeio_1", "Passeio", listOf(
-            mapOf("role" to "user", "content" to "Como foi o passeio?"), mapOf("role" to "assistant", "content" to "Foi ótimo!")))
+        BackendStandIn.seedConversation("ana@example.com", "a_1", "Viagem", listOf(mapOf("role" to "user", "content" to "Foi bom?")))
         host.launch()
         host.loginWithEmail("ana@example.com")
         host.click("Menu")
-        host.waitForText("Passeio")
-        host.click("Passeio")
-        host.waitForText("Foi ótimo!")
+        host.waitForText("Viagem")
+        host.click("Viagem")
+        host.waitForText("Foi bom?")
         host.click("Menu")
-        host.click("Opções de Passeio")
+        host.click("Opções de Viagem")
         host.click("Apagar")
-        host.waitUntil("the deletion") { host.screenTexts().none { it in listOf("Passeio", "Foi ótimo!", "Como foi o passeio?") } }
+        host.waitUntil("the deletion") { host.screenTexts().none { it == "Viagem" || it == "Foi bom?" } }
         assertTrue(host.screenTexts().any { "Eu sou a Lara" in it })
     }
 }

@@ -1,9 +1,8 @@
 package com.caldavia.laraai
 
 import com.caldavia.laraai.stubs.BackendStandIn
-import com.caldavia.laraai.stubs.LaraHostRule
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.caldavia.laraai.stubs.LaraHostRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,17 +14,17 @@ class DrawerTest {
 
     @Test
     fun drawerShowsProfilePlanAndPinnedFirst() {
-        BackendStandIn.seedConversation("ana@example.com", "viagem_1", "Viagem a Salvador", emptyList())
-        BackendStandIn.seedConversation("ana@example.com", "bolo_2", "Receita de bolo", emptyList())
-        BackendStandIn.setPins("ana@example.com", listOf("viagem_1"))
-        BackendStandIn.plan("ana@example.com", "premium")
+        val ana = "ana@example.com"
+        BackendStandIn.seedConversation(ana, "a_1", "Viagem", emptyList())
+        BackendStandIn.seedConversation(ana, "b_2", "Bolo", emptyList())
+        BackendStandIn.setPins(ana, listOf("a_1"))
+        BackendStandIn.plan(ana, "premium")
         host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail(ana)
         host.click("Menu")
         host.waitForText("Plano premium")
         val t = host.screenTexts()
-        assertTrue(t.containsAll(listOf("ana", "ana@example.com", "Receita de bolo")))
-        assertEquals("📌", t[t.indexOf("Viagem a Salvador") - 1])
-        assertTrue(t.indexOf("Viagem a Salvador") < t.indexOf("Receita de bolo"))
+        val i = t.indexOf("Viagem")
+        assertTrue("$t", t.containsAll(listOf("ana", ana)) && t[i - 1] == "📌" && i < t.indexOf("Bolo"))
     }
 }

@@ -14,17 +14,16 @@ class NewConversationTest {
 
     @Test
     fun newConversationLeavesOnlyTheGreeting() {
-        BackendStandIn.seedConversation("ana@example.com", "passeio_1", "Passeio", listOf(
-            mapOf("role" to "user", "content" to "Como foi o passeio?"), mapOf("role" to "assistant", "content" to "Foi ótimo!")))
+        BackendStandIn.seedConversation("ana@example.com", "a_1", "Viagem", listOf(mapOf("role" to "user", "content" to "Foi bom?")))
         host.launch()
         host.loginWithEmail("ana@example.com")
         host.click("Menu")
-        host.waitForText("Passeio")
-        host.click("Passeio")
-        host.waitForText("Foi ótimo!")
+        host.waitForText("Viagem")
+        host.click("Viagem")
+        host.waitForText("Foi bom?")
         host.click("Menu")
         host.click("Nova conversa")
-        host.waitUntil("only the greeting") { host.screenTexts().none { it == "Foi ótimo!" || it == "Como foi o passeio?" } }
+        host.waitUntil("the greeting alone") { "Foi bom?" !in host.screenTexts() }
         assertTrue(host.screenTexts().any { "Eu sou a Lara" in it })
     }
 }

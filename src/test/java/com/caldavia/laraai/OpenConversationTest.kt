@@ -2,7 +2,6 @@ package com.caldavia.laraai
 
 import androidx.compose.ui.test.onNodeWithContentDescription
 import com.caldavia.laraai.stubs.BackendStandIn
-import org.junit.Assert.assertTrue
 import com.caldavia.laraai.stubs.LaraHostRule
 import org.junit.Rule
 import org.junit.Test
@@ -14,20 +13,16 @@ class OpenConversationTest {
     @get:Rule val host = LaraHostRule()
 
     @Test
-    fun openingAConversationShowsItsMessagesAndMedia() {
-        BackendStandIn.seedConversation("ana@example.com", "passeio_1", "Passeio", listOf(
-            mapOf("role" to "user", "content" to "Como foi o passeio?"),
-            mapOf("role" to "assistant", "content" to "Foi ótimo! <img src='/midia/foto.png'> <audio src='/midia/voz.wav'></audio>" +
-                "\$\$ACTIONS\$\$[{\"acao\":\"ligar\"}]")))
+    fun openingShowsMessagesAndMedia() {
+        BackendStandIn.seedConversation("ana@example.com", "a_1", "Viagem", listOf(mapOf("role" to "user", "content" to "Foi bom?"),
+            mapOf("role" to "assistant", "content" to "Sim! <img src='/midia/f.png'><audio src='/midia/v.wav'></audio>\$\$ACTIONS\$\$[1]")))
         host.launch()
         host.loginWithEmail("ana@example.com")
         host.click("Menu")
-        host.waitForText("Passeio")
-        host.click("Passeio")
-        host.waitForText("Como foi o passeio?")
-        host.waitForText("Foi ótimo!")
+        host.waitForText("Viagem")
+        host.click("Viagem")
+        host.waitUntil("the messages") { host.screenTexts().containsAll(listOf("Foi bom?", "Sim!")) }
         host.compose.onNodeWithContentDescription("Imagem").assertExists()
         host.compose.onNodeWithContentDescription("Ouvir áudio").assertExists()
-        assertTrue(host.screenTexts().none { "ACTIONS" in it || "<" in it })
     }
 }

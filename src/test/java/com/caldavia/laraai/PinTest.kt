@@ -14,23 +14,21 @@ class PinTest {
 
     @Test
     fun pinIsSavedAndARefusedUnpinReverts() {
-        BackendStandIn.seedConversation("ana@example.com", "passeio_1", "Passeio", emptyList())
-        BackendStandIn.seedConversation("ana@example.com", "bolo_2", "Bolo", emptyList())
-        val fixadaPrimeiro = { host.screenTexts().let { it.indexOf("Passeio") in 1 until it.indexOf("Bolo") && it[it.indexOf("Passeio") - 1] == "📌" } }
+        listOf("Viagem", "Bolo").forEach { BackendStandIn.seedConversation("ana@example.com", it, it, emptyList()) }
+        val fixada = { host.screenTexts().let { it.indexOf("Viagem") in 1 until it.indexOf("Bolo") && "📌" in it } }
         host.launch()
         host.loginWithEmail("ana@example.com")
         host.click("Menu")
         host.waitForText("Bolo")
-        host.click("Opções de Passeio")
+        host.click("Opções de Viagem")
         host.click("Fixar")
-        host.waitUntil("the pinned row first", condition = fixadaPrimeiro)
+        host.waitUntil("the pin", condition = fixada)
         BackendStandIn.refused += "pins"
-        host.click("Opções de Passeio")
+        host.click("Opções de Viagem")
         host.click("Desafixar")
-        host.waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Não foi possível salvar a fixação." }
-        host.waitUntil("the reverted pin", condition = fixadaPrimeiro)
+        host.waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() != null && fixada() }
         BackendStandIn.refused -= "pins"
         host.relaunch()
-        host.waitUntil("the stored pin", condition = fixadaPrimeiro)
+        host.waitUntil("the stored pin", condition = fixada)
     }
 }

@@ -2,8 +2,8 @@ package com.caldavia.laraai
 
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isEnabled
-import com.caldavia.laraai.stubs.LaraHostRule
 import org.junit.Assert.assertTrue
+import com.caldavia.laraai.stubs.LaraHostRule
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,18 +14,18 @@ class SendTextTest {
     @get:Rule val host = LaraHostRule()
 
     @Test
-    fun statusThenStreamThenMarkdownAnswer() {
+    fun statusThenStreamThenMarkdown() {
         host.launch()
         host.loginWithEmail("ana@example.com")
-        host.type("Mensagem", List(120) { "palavra$it" }.joinToString(" "))
+        host.type("Mensagem", List(120) { "p$it" }.joinToString(" "))
         host.click("Enviar")
-        val vistos = mutableListOf<List<String>>()
-        val t0 = System.currentTimeMillis()
-        host.waitUntil("the final answer") {
-            vistos += host.screenTexts()
-            println("T " + (System.currentTimeMillis() - t0) + " " + vistos.last().map { it.take(40) })
-            vistos.last().any { it.startsWith("Histórico:") } &&
-                host.compose.onAllNodes(hasContentDescription("Gravar áudio") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        val telas = mutableListOf<String>()
+        host.waitUntil("the answer") {
+            telas += host.screenTexts().joinToString("|")
+            host.compose.onAllNodes(hasContentDescription("Gravar áudio") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
         }
+        assertTrue(telas.any { "|Analisando a solicitação|" in it })
+        assertTrue(telas.any { "Você disse: p0" in it && "Histórico:" !in it })
+        assertTrue(telas.last().let { "|Histórico: 1 mensagens anteriores.|" in it && "**" !in it })
     }
 }

@@ -1,0 +1,30 @@
+package com.caldavia.laraai
+
+import android.app.Notification
+import android.app.NotificationManager
+import androidx.lifecycle.Lifecycle
+import org.robolectric.Shadows.shadowOf
+import com.caldavia.laraai.stubs.LaraHostRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BackgroundCompletionNotificationTest {
+    @get:Rule val host = LaraHostRule()
+
+    @Test
+    fun answerFinishedInTheBackgroundNotifies() {
+        host.launch()
+        host.loginWithEmail("ana@example.com")
+        host.type("Mensagem", "Olá")
+        host.click("Enviar")
+        host.waitUntil("the service") { host.service != null }
+        host.scenario!!.moveToState(Lifecycle.State.CREATED)
+        val nm = shadowOf(host.app.getSystemService(NotificationManager::class.java))
+        host.waitUntil("the completion notification") {
+            nm.allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "Lara respondeu" }
+        }
+    }
+}
