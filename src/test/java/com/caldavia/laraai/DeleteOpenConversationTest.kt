@@ -1,0 +1,30 @@
+package com.caldavia.laraai
+
+import com.caldavia.laraai.stubs.BackendStandIn
+import org.junit.Assert.assertTrue
+import com.caldavia.laraai.stubs.LaraHostRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DeleteOpenConversationTest {
+    @get:Rule val host = LaraHostRule()
+
+    @Test
+    fun deletingTheOpenConversationLeavesTheGreeting() {
+        BackendStandIn.seedConversation("ana@example.com", "a_1", "Viagem", listOf(mapOf("role" to "user", "content" to "Foi bom?")))
+        host.launch()
+        host.loginWithEmail("ana@example.com")
+        host.click("Menu")
+        host.waitForText("Viagem")
+        host.click("Viagem")
+        host.waitForText("Foi bom?")
+        host.click("Menu")
+        host.click("Opções de Viagem")
+        host.click("Apagar")
+        host.waitUntil("the deletion") { host.screenTexts().none { it == "Viagem" || it == "Foi bom?" } }
+        assertTrue(host.screenTexts().any { "Eu sou a Lara" in it })
+    }
+}

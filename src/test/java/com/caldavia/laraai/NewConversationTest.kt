@@ -1,0 +1,29 @@
+package com.caldavia.laraai
+
+import com.caldavia.laraai.stubs.BackendStandIn
+import org.junit.Assert.assertTrue
+import com.caldavia.laraai.stubs.LaraHostRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class NewConversationTest {
+    @get:Rule val host = LaraHostRule()
+
+    @Test
+    fun newConversationLeavesOnlyTheGreeting() {
+        BackendStandIn.seedConversation("ana@example.com", "a_1", "Viagem", listOf(mapOf("role" to "user", "content" to "Foi bom?")))
+        host.launch()
+        host.loginWithEmail("ana@example.com")
+        host.click("Menu")
+        host.waitForText("Viagem")
+        host.click("Viagem")
+        host.waitForText("Foi bom?")
+        host.click("Menu")
+        host.click("Nova conversa")
+        host.waitUntil("the greeting alone") { "Foi bom?" !in host.screenTexts() }
+        assertTrue(host.screenTexts().any { "Eu sou a Lara" in it })
+    }
+}
