@@ -176,8 +176,8 @@ object BackendStandIn {
         val id = synchronized(this) { arquivo.ifBlank { "nova_${seq.incrementAndGet()}".also { u.pendente = it } } }
         ex.responseHeaders["Content-Type"] = "text/plain; charset=utf-8"
         ex.sendResponseHeaders(200, 0)
-        fun enviar(s: String) { ex.responseBody.write(s.toByteArray()); ex.responseBody.flush(); Thread.sleep(40) }
-        enviar("🧠 Analisando a solicitação\n")
+        fun enviar(s: String, pausa: Long = 40) { ex.responseBody.write(s.toByteArray()); ex.responseBody.flush(); Thread.sleep(pausa) }
+        enviar("🧠 Analisando a solicitação\n", 400)
         resposta.split(Regex("(?<=\\s)")).chunked(6).forEach { enviar(it.joinToString("")) }
         val hora = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"))
         val rid = b.s("request_id")

@@ -131,14 +131,15 @@ class LaraHostRule : TestRule {
             servico = s
             s.get().onStartCommand(intent, 0, ++startId)
         }
-        scenario?.onActivity(::answerRequests)
+        scenario?.onActivity { while (answerRequests(it)) Unit }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         compose.waitForIdle()
     }
 
-    private fun answerRequests(a: Activity) {
+    /** Answers the oldest pending request; false when none is left. */
+    private fun answerRequests(a: Activity): Boolean {
         val sa = shadowOf(a)
-        val pedido = sa.nextStartedActivityForResult ?: return
+        val pedido = sa.nextStartedActivityForResult ?: return false
         val acao = pedido.intent.action
         if (acao == "android.content.pm.action.REQUEST_PERMISSIONS") {
             // Answered as the platform's permission controller does, with the names and results as extras.
@@ -146,9 +147,10 @@ class LaraHostRule : TestRule {
             val ok = nomes.map { permissionAnswers[it] == true }
             grant(*nomes.filterIndexed { i, _ -> ok[i] }.toTypedArray())
             val res = ok.map { if (it) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray()
-            return sa.receiveResult(pedido.intent, Activity.RESULT_OK, Intent()
+            sa.receiveResult(pedido.intent, Activity.RESULT_OK, Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", nomes)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", res))
+            return true
         }
         val uris = when (acao) {
             Intent.ACTION_CREATE_DOCUMENT -> listOfNotNull(createdFile?.also { it.parentFile?.mkdirs(); it.createNewFile() })
@@ -159,6 +161,7 @@ class LaraHostRule : TestRule {
             Intent().setData(u).apply { clipData = ClipData.newRawUri(null, u).also { c -> uris.drop(1).forEach { c.addItem(ClipData.Item(it)) } } }
         }
         sa.receiveResult(pedido.intent, if (dados != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, dados)
+        return true
     }
 
     fun waitUntil(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
@@ -198,7 +201,11 @@ class LaraHostRule : TestRule {
     val loggedIn get() = prefs().getString("jwt_token", null) != null &&
         screenTexts().let { "Entrar com Google" !in it && it != listOf(app.getString(com.caldavia.laraai.R.string.app_name)) }
 
-    fun waitForChat() = waitUntil("the chat screen") { loggedIn }
+    /** Waits for the chat screen, then answers the requests it makes on first show. */
+    fun waitForChat() {
+        waitUntil("the chat screen") { loggedIn }
+        idle()
+    }
 
     /** Logs in with the code the auth stand-in e-mailed and waits for the chat screen. */
     fun loginWithEmail(email: String) {

@@ -22,7 +22,6 @@ class VoiceMessageTest {
         host.launch()
         host.loginWithEmail("ana@example.com")
         host.permissionAnswers[Manifest.permission.RECORD_AUDIO] = true
-        host.idle() // answers the location request
         host.click("Gravar áudio")
         host.click("Parar gravação")
         val audio = hasContentDescription("Ouvir áudio") and hasAnySibling(hasText("Você disse", substring = true))

@@ -20,7 +20,6 @@ class VoiceSpeechTextTest {
     fun spokenAnswerHasNoMarkdown() {
         host.launch()
         host.loginWithEmail("ana@example.com")
-        host.idle() // the screen's own permission request
         host.pickedFiles = listOf(File(host.app.cacheDir, "a.png").apply { writeText("png") })
         host.click("Anexar imagem")
         host.click("Anexar documento")
