@@ -11,7 +11,7 @@ data class HistoryMessageDto(
     val content: String? = null,
     val hora: String? = null,
     @SerializedName(value = "image_url", alternate = ["imageUrl"]) val imageUrl: String? = null,
-    val attachments: List<HistoryAttachmentDto>? = null,
+    val attachments: List<HistoryAttachmentDto?>? = null,
     @SerializedName(value = "video_url", alternate = ["videoUrl"]) val videoUrl: String? = null,
     @SerializedName("audio_url") val audioUrl: String? = null,
     @SerializedName("audio_mime") val audioMime: String? = null,
