@@ -1,15 +1,9 @@
 // Stands in for a device running the app: launches MainActivity with every stand-in and prints what the screen shows.
 package com.caldavia.laraai.stubs
 
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class LaraHost {
-    @get:Rule val host = LaraHostRule()
-
+class LaraHost : LaraHostJob() {
     @Test
     fun run() {
         host.launch()

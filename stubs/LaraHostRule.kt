@@ -41,7 +41,7 @@ class LaraHostRule : TestRule {
     var scenario: ActivityScenario<MainActivity>? = null
         private set
 
-    /** What the user answers when the app asks for a permission (missing: deny); see also grant/deny. */
+    /** What the user answers when the app asks for a permission (missing: deny); see also grant. */
     val permissionAnswers = mutableMapOf<String, Boolean>()
     /** Files the content pickers return (empty: the user cancels). */
     var pickedFiles: List<File> = emptyList()
@@ -104,9 +104,8 @@ class LaraHostRule : TestRule {
 
     fun prefs() = app.getSharedPreferences("lara_prefs_seguras", 0)
 
-    /** Permissions the app holds already / no longer holds. */
+    /** Permissions the app holds already. */
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
-    fun deny(vararg permissions: String) = shadowOf(app).denyPermissions(*permissions)
 
     fun launch() {
         scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -207,8 +206,9 @@ class LaraHostRule : TestRule {
         idle()
     }
 
-    /** Logs in with the code the auth stand-in e-mailed and waits for the chat screen. */
-    fun loginWithEmail(email: String) {
+    /** Launches the app if needed, logs in with the code the auth stand-in e-mailed, waits for the chat screen. */
+    fun loginWithEmail(email: String = "ana@example.com") {
+        if (scenario == null) launch()
         waitForText("Enviar código")
         type("E-mail", email)
         click("Enviar código")

@@ -14,26 +14,17 @@ import org.robolectric.shadows.ShadowMediaRecorder
 @Implements(MediaRecorder::class)
 class MicrophoneStandIn : ShadowMediaRecorder() {
     @Implementation
-    override fun start() {
-        if (failStart) throw RuntimeException("start failed.")
-        super.start()
-    }
-
-    @Implementation
     override fun stop() {
         if (failStop) throw RuntimeException("stop failed.")
         super.stop()
         val caminho = outputPath ?: return
         File(caminho).writeBytes(recording ?: tone())
-        recordedFiles += caminho
     }
 
     companion object {
         /** Bytes the next recordings hold; null: a 1 s 440 Hz WAV tone. */
         @Volatile var recording: ByteArray? = null
-        @Volatile var failStart = false
         @Volatile var failStop = false
-        val recordedFiles: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
         fun tone(hz: Double = 440.0, seconds: Double = 1.0, rate: Int = 16_000): ByteArray {
             val n = (rate * seconds).toInt()

@@ -44,43 +44,21 @@ fun TelaLoginLara(onTokenSeguro: (String) -> Unit) {
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(stringResource(R.string.app_name), style = MaterialTheme.typography.headlineMedium)
-            OutlinedTextField(
-                value = emailState.value,
-                onValueChange = { emailState.value = it },
-                label = { Text("E-mail") },
-                singleLine = true,
-                modifier = Modifier.fillMaxWidth()
-            )
-            Button(
-                onClick = {
-                    executarEtapa(scope, estaCarregando, mensagemStatus, statusErro, "Enviando código…") {
-                        TelaLoginLaraEnviarCodigoEmailResultado(emailState.value.trim())()
-                        codigoEnviado.value = true
-                        mensagemStatus.value = "Código enviado para ${emailState.value.trim()}."
-                    }
-                },
-                enabled = !estaCarregando.value,
-                modifier = Modifier.fillMaxWidth()
-            ) { Text("Enviar código") }
+            CampoComBotao(emailState, "E-mail", "Enviar código", !estaCarregando.value) {
+                executarEtapa(scope, estaCarregando, mensagemStatus, statusErro, "Enviando código…") {
+                    TelaLoginLaraEnviarCodigoEmailResultado(emailState.value.trim())()
+                    codigoEnviado.value = true
+                    mensagemStatus.value = "Código enviado para ${emailState.value.trim()}."
+                }
+            }
             if (codigoEnviado.value) {
-                OutlinedTextField(
-                    value = codigo.value,
-                    onValueChange = { codigo.value = it },
-                    label = { Text("Código") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth()
-                )
-                Button(
-                    onClick = {
-                        executarEtapa(scope, estaCarregando, mensagemStatus, statusErro, "Confirmando código…") {
-                            val token = TelaLoginLaraConfirmarCodigoEmailResultado(codigo.value.trim(), emailState)()
-                            mensagemStatus.value = ""
-                            onTokenSeguro(token)
-                        }
-                    },
-                    enabled = !estaCarregando.value,
-                    modifier = Modifier.fillMaxWidth()
-                ) { Text("Confirmar") }
+                CampoComBotao(codigo, "Código", "Confirmar", !estaCarregando.value) {
+                    executarEtapa(scope, estaCarregando, mensagemStatus, statusErro, "Confirmando código…") {
+                        val token = TelaLoginLaraConfirmarCodigoEmailResultado(codigo.value.trim(), emailState)()
+                        mensagemStatus.value = ""
+                        onTokenSeguro(token)
+                    }
+                }
             }
             OutlinedButton(
                 onClick = TelaLoginLaraEntrarComGoogle(
@@ -98,6 +76,13 @@ fun TelaLoginLara(onTokenSeguro: (String) -> Unit) {
             }
         }
     }
+}
+
+/** A one-line field and the button that acts on it. */
+@Composable
+private fun CampoComBotao(valor: MutableState<String>, rotulo: String, botao: String, habilitado: Boolean, onClick: () -> Unit) {
+    OutlinedTextField(valor.value, { valor.value = it }, Modifier.fillMaxWidth(), label = { Text(rotulo) }, singleLine = true)
+    Button(onClick, Modifier.fillMaxWidth(), enabled = habilitado) { Text(botao) }
 }
 
 /** Shows progress, runs the step and puts its failure on the status line. */

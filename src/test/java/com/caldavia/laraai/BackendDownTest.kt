@@ -3,20 +3,13 @@ package com.caldavia.laraai
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.onNodeWithContentDescription
 import com.caldavia.laraai.stubs.BackendStandIn
-import com.caldavia.laraai.stubs.LaraHostRule
-import org.junit.Rule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class BackendDownTest {
-    @get:Rule val host = LaraHostRule()
-
+class BackendDownTest : LaraHostJob() {
     @Test
     fun backendDownShowsTheFriendlyErrorAndFreesTheComposer() {
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         BackendStandIn.stop()
         host.type("Mensagem", "Olá")
         host.click("Enviar")

@@ -4,20 +4,13 @@ import android.app.Notification
 import android.app.NotificationManager
 import androidx.lifecycle.Lifecycle
 import org.robolectric.Shadows.shadowOf
-import com.caldavia.laraai.stubs.LaraHostRule
-import org.junit.Rule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class BackgroundCompletionNotificationTest {
-    @get:Rule val host = LaraHostRule()
-
+class BackgroundCompletionNotificationTest : LaraHostJob() {
     @Test
     fun answerFinishedInTheBackgroundNotifies() {
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.type("Mensagem", "Olá")
         host.click("Enviar")
         host.waitUntil("the service") { host.service != null }

@@ -3,20 +3,13 @@ package com.caldavia.laraai
 import com.caldavia.laraai.stubs.AuthStandIn
 import com.caldavia.laraai.stubs.BackendStandIn
 import org.junit.Assert.assertNull
-import com.caldavia.laraai.stubs.LaraHostRule
-import org.junit.Rule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class Conversar401Test {
-    @get:Rule val host = LaraHostRule()
-
+class Conversar401Test : LaraHostJob() {
     @Test
     fun unrefreshable401OnConversarGoesToLogin() {
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.waitForText("Plano gratuito")
         AuthStandIn.revokeAll()
         BackendStandIn.rejectAllTokens = true

@@ -6,21 +6,14 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.performSemanticsAction
-import com.caldavia.laraai.stubs.LaraHostRule
+import com.caldavia.laraai.stubs.LaraHostJob
 import java.io.File
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class DownloadLinkTest {
-    @get:Rule val host = LaraHostRule()
-
+class DownloadLinkTest : LaraHostJob() {
     @Test
     fun downloadLink() {
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         val bytes = ByteArray(300) { (it * 7).toByte() }
         host.pickedFiles = listOf(File(host.app.cacheDir, "relatorio.pdf").apply { writeBytes(bytes) })
         host.click("Anexar documento")

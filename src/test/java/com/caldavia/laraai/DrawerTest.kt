@@ -2,16 +2,10 @@ package com.caldavia.laraai
 
 import com.caldavia.laraai.stubs.BackendStandIn
 import org.junit.Assert.assertTrue
-import com.caldavia.laraai.stubs.LaraHostRule
-import org.junit.Rule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class DrawerTest {
-    @get:Rule val host = LaraHostRule()
-
+class DrawerTest : LaraHostJob() {
     @Test
     fun drawerShowsProfilePlanAndPinnedFirst() {
         val ana = "ana@example.com"
@@ -19,7 +13,6 @@ class DrawerTest {
         BackendStandIn.seedConversation(ana, "b_2", "Bolo", emptyList())
         BackendStandIn.setPins(ana, listOf("a_1"))
         BackendStandIn.plan(ana, "premium")
-        host.launch()
         host.loginWithEmail(ana)
         host.click("Menu")
         host.waitForText("Plano premium")

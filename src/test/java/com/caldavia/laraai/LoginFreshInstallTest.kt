@@ -1,16 +1,10 @@
 package com.caldavia.laraai
 
-import com.caldavia.laraai.stubs.LaraHostRule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Assert.assertNull
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class LoginFreshInstallTest {
-    @get:Rule val host = LaraHostRule()
-
+class LoginFreshInstallTest : LaraHostJob() {
     @Test
     fun freshInstallShowsTheLoginScreen() {
         host.launch()

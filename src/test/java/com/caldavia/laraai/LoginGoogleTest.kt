@@ -1,18 +1,12 @@
 package com.caldavia.laraai
 
 import com.caldavia.laraai.stubs.GoogleAccountStandIn
-import com.caldavia.laraai.stubs.LaraHostRule
+import com.caldavia.laraai.stubs.LaraHostJob
 import com.caldavia.laraai.stubs.StandInJwt
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class LoginGoogleTest {
-    @get:Rule val host = LaraHostRule()
-
+class LoginGoogleTest : LaraHostJob() {
     @Test
     fun googleAccountLogsIn() {
         GoogleAccountStandIn.account = GoogleAccountStandIn.Account("bia@example.com", "Bia Souza", "https://example.com/bia.png")

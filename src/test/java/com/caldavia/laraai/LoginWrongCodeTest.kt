@@ -1,18 +1,12 @@
 package com.caldavia.laraai
 
 import com.caldavia.laraai.stubs.AuthStandIn
-import com.caldavia.laraai.stubs.LaraHostRule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class LoginWrongCodeTest {
-    @get:Rule val host = LaraHostRule()
-
+class LoginWrongCodeTest : LaraHostJob() {
     @Test
     fun wrongCodeShowsTheErrorAndStaysOnLogin() {
         host.launch()

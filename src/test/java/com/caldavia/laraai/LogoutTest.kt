@@ -1,21 +1,14 @@
 package com.caldavia.laraai
 
 import com.caldavia.laraai.stubs.AuthStandIn
-import com.caldavia.laraai.stubs.LaraHostRule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Assert.assertNull
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class LogoutTest {
-    @get:Rule val host = LaraHostRule()
-
+class LogoutTest : LaraHostJob() {
     @Test
     fun logoutReturnsToLoginAndEndsTheRemoteSession() {
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.click("Menu")
         host.click("Sair")
         host.waitUntil("the login screen") { host.onLoginScreen }

@@ -2,21 +2,14 @@ package com.caldavia.laraai
 
 import com.caldavia.laraai.stubs.BackendStandIn
 import org.junit.Assert.assertTrue
-import com.caldavia.laraai.stubs.LaraHostRule
-import org.junit.Rule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class NewConversationTest {
-    @get:Rule val host = LaraHostRule()
-
+class NewConversationTest : LaraHostJob() {
     @Test
     fun newConversationLeavesOnlyTheGreeting() {
         BackendStandIn.seedConversation("ana@example.com", "a_1", "Viagem", listOf(mapOf("role" to "user", "content" to "Foi bom?")))
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.click("Menu")
         host.waitForText("Viagem")
         host.click("Viagem")

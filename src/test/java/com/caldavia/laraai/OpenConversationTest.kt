@@ -2,22 +2,15 @@ package com.caldavia.laraai
 
 import androidx.compose.ui.test.onNodeWithContentDescription
 import com.caldavia.laraai.stubs.BackendStandIn
-import com.caldavia.laraai.stubs.LaraHostRule
-import org.junit.Rule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class OpenConversationTest {
-    @get:Rule val host = LaraHostRule()
-
+class OpenConversationTest : LaraHostJob() {
     @Test
     fun openingShowsMessagesAndMedia() {
         BackendStandIn.seedConversation("ana@example.com", "a_1", "Viagem", listOf(mapOf("role" to "user", "content" to "Foi bom?"),
             mapOf("role" to "assistant", "content" to "Sim! <img src='/midia/f.png'><audio src='/midia/v.wav'></audio>\$\$ACTIONS\$\$[1]")))
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.click("Menu")
         host.waitForText("Viagem")
         host.click("Viagem")

@@ -2,22 +2,15 @@ package com.caldavia.laraai
 
 import com.caldavia.laraai.stubs.BackendStandIn
 import org.robolectric.shadows.ShadowToast
-import com.caldavia.laraai.stubs.LaraHostRule
-import org.junit.Rule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class PinTest {
-    @get:Rule val host = LaraHostRule()
-
+class PinTest : LaraHostJob() {
     @Test
     fun pinIsSavedAndARefusedUnpinReverts() {
         listOf("Viagem", "Bolo").forEach { BackendStandIn.seedConversation("ana@example.com", it, it, emptyList()) }
         val fixada = { host.screenTexts().let { it.indexOf("Viagem") in 1 until it.indexOf("Bolo") && "📌" in it } }
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.click("Menu")
         host.waitForText("Bolo")
         host.click("Opções de Viagem")

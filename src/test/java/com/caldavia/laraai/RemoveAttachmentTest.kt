@@ -1,22 +1,15 @@
 package com.caldavia.laraai
 
 import com.caldavia.laraai.stubs.BackendStandIn
-import com.caldavia.laraai.stubs.LaraHostRule
+import com.caldavia.laraai.stubs.LaraHostJob
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class RemoveAttachmentTest {
-    @get:Rule val host = LaraHostRule()
-
+class RemoveAttachmentTest : LaraHostJob() {
     @Test
     fun removedAttachmentIsNotSent() {
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.pickedFiles = listOf("a.txt", "b.txt").map { File(host.app.cacheDir, it).apply { writeText(it) } }
         host.click("Anexar documento")
         host.click("Remover a.txt")

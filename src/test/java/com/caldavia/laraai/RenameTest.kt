@@ -2,21 +2,14 @@ package com.caldavia.laraai
 
 import com.caldavia.laraai.stubs.BackendStandIn
 import org.junit.Assert.assertFalse
-import com.caldavia.laraai.stubs.LaraHostRule
-import org.junit.Rule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class RenameTest {
-    @get:Rule val host = LaraHostRule()
-
+class RenameTest : LaraHostJob() {
     @Test
     fun renameShowsTheNewNameFromTheServer() {
         BackendStandIn.seedConversation("ana@example.com", "passeio_1", "Passeio", emptyList())
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.click("Menu")
         host.waitForText("Passeio")
         host.click("Opções de Passeio")

@@ -1,23 +1,16 @@
 package com.caldavia.laraai
 
 import com.caldavia.laraai.stubs.BackendStandIn
-import com.caldavia.laraai.stubs.LaraHostRule
+import com.caldavia.laraai.stubs.LaraHostJob
 import java.io.File
 import java.util.Base64
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class SendDocumentsTest {
-    @get:Rule val host = LaraHostRule()
-
+class SendDocumentsTest : LaraHostJob() {
     @Test
     fun sendDocuments() {
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         val bin = ByteArray(300) { it.toByte() }
         host.pickedFiles = listOf(File(host.app.cacheDir, "a.txt").apply { writeText("Olá!") },
             File(host.app.cacheDir, "b.bin").apply { writeBytes(bin) })

@@ -4,24 +4,17 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import com.caldavia.laraai.stubs.BackendStandIn
-import com.caldavia.laraai.stubs.LaraHostRule
+import com.caldavia.laraai.stubs.LaraHostJob
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class SendImageTest {
-    @get:Rule val host = LaraHostRule()
-
+class SendImageTest : LaraHostJob() {
     @Test
     fun sendImage() {
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.pickedFiles = listOf(File(host.app.cacheDir, "f.png").also { ImageIO.write(BufferedImage(8, 8, 1), "png", it) })
         host.click("Anexar imagem")
         host.click("Enviar")

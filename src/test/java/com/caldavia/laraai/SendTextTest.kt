@@ -3,20 +3,13 @@ package com.caldavia.laraai
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isEnabled
 import org.junit.Assert.assertTrue
-import com.caldavia.laraai.stubs.LaraHostRule
-import org.junit.Rule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class SendTextTest {
-    @get:Rule val host = LaraHostRule()
-
+class SendTextTest : LaraHostJob() {
     @Test
     fun statusThenStreamThenMarkdown() {
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.type("Mensagem", List(120) { "p$it" }.joinToString(" "))
         host.click("Enviar")
         val telas = mutableListOf<String>()

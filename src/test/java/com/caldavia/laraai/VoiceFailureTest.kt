@@ -1,24 +1,17 @@
 package com.caldavia.laraai
 
 import android.Manifest
-import com.caldavia.laraai.stubs.LaraHostRule
+import com.caldavia.laraai.stubs.LaraHostJob
 import com.caldavia.laraai.stubs.MicrophoneStandIn
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class VoiceFailureTest {
-    @get:Rule val host = LaraHostRule()
-
+class VoiceFailureTest : LaraHostJob() {
     @Test
     fun failedRecording() {
         host.grant(Manifest.permission.RECORD_AUDIO)
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         MicrophoneStandIn.failStop = true
         host.click("Gravar áudio")
         host.click("Parar gravação")

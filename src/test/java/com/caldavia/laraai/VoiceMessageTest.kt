@@ -5,22 +5,15 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import com.caldavia.laraai.stubs.BackendStandIn
-import com.caldavia.laraai.stubs.LaraHostRule
+import com.caldavia.laraai.stubs.LaraHostJob
 import com.caldavia.laraai.stubs.MicrophoneStandIn
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class VoiceMessageTest {
-    @get:Rule val host = LaraHostRule()
-
+class VoiceMessageTest : LaraHostJob() {
     @Test
     fun voiceMessage() {
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.permissionAnswers[Manifest.permission.RECORD_AUDIO] = true
         host.click("Gravar áudio")
         host.click("Parar gravação")

@@ -6,20 +6,13 @@ import androidx.compose.ui.test.hasText
 import com.caldavia.laraai.stubs.BackendStandIn
 import java.io.File
 import org.junit.Assert.assertFalse
-import com.caldavia.laraai.stubs.LaraHostRule
-import org.junit.Rule
+import com.caldavia.laraai.stubs.LaraHostJob
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class VoiceSpeechTextTest {
-    @get:Rule val host = LaraHostRule()
-
+class VoiceSpeechTextTest : LaraHostJob() {
     @Test
     fun spokenAnswerHasNoMarkdown() {
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.pickedFiles = listOf(File(host.app.cacheDir, "a.png").apply { writeText("png") })
         host.click("Anexar imagem")
         host.click("Anexar documento")

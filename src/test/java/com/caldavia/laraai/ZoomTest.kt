@@ -3,21 +3,14 @@ package com.caldavia.laraai
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import com.caldavia.laraai.stubs.LaraHostRule
+import com.caldavia.laraai.stubs.LaraHostJob
 import java.io.File
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class ZoomTest {
-    @get:Rule val host = LaraHostRule()
-
+class ZoomTest : LaraHostJob() {
     @Test
     fun zoom() {
-        host.launch()
-        host.loginWithEmail("ana@example.com")
+        host.loginWithEmail()
         host.pickedFiles = listOf(File(host.app.cacheDir, "foto.png").apply { writeBytes(ByteArray(64)) })
         host.click("Anexar imagem")
         host.click("Enviar")

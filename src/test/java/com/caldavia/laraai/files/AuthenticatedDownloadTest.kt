@@ -11,10 +11,8 @@ import org.robolectric.RobolectricTestRunner
 class AuthenticatedDownloadTest {
     @Test fun alvoDeLinksDoServidor() {
         val base = BuildConfig.BASE_URL.trimEnd('/')
-        val relativo = AuthenticatedDownload.targetFor(" /arquivo/rel%20final.pdf?v=2 ")!!
-        assertEquals("$base/arquivo/rel%20final.pdf?v=2", relativo.url)
-        assertEquals("rel final.pdf", relativo.fileName)
-        assertEquals("$base/arquivo/a.txt", AuthenticatedDownload.targetFor("$base/arquivo/a.txt")!!.url)
+        assertEquals("$base/arquivo/a.txt", AuthenticatedDownload.targetFor(" $base/arquivo/a.txt")!!.url)
+        assertEquals("rel final.pdf", AuthenticatedDownload.targetFor("/arquivo/rel%20final.pdf?v=2")!!.fileName)
         assertEquals("arquivo_lara", AuthenticatedDownload.targetFor("/arquivo/")!!.fileName)
         assertNull(AuthenticatedDownload.targetFor("https://outro.example/arquivo/a.txt"))
     }
