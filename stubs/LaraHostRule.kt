@@ -10,6 +10,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -25,6 +26,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.caldavia.laraai.MainActivity
 import com.caldavia.laraai.background.ChatExecutionService
 import java.io.File
+import kotlinx.coroutines.test.StandardTestDispatcher
 import java.time.Duration
 import org.junit.rules.TestRule
 import org.junit.runner.Description
@@ -35,8 +37,11 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 class LaraHostRule : TestRule {
-    val compose = createEmptyComposeRule()
+    // As on a device, the screen's coroutines resume on the main thread (the default test dispatcher resumes them
+    // on whichever thread finished their I/O); idle() runs them.
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
     val app: Application get() = ApplicationProvider.getApplicationContext()
     var scenario: ActivityScenario<MainActivity>? = null
         private set
@@ -132,7 +137,9 @@ class LaraHostRule : TestRule {
         }
         scenario?.onActivity { while (answerRequests(it)) Unit }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(0, ignoreFrameDuration = true)
+        // A stopped activity draws nothing, and Compose would wait out its idling timeout (2 s) for it.
+        if (scenario?.state?.isAtLeast(Lifecycle.State.STARTED) != false) compose.waitForIdle()
     }
 
     /** Answers the oldest pending request; false when none is left. */
