@@ -197,6 +197,13 @@ class LaraHostRule : TestRule {
         idle()
     }
 
+    /** Opens a conversation from the drawer. */
+    fun openConversation(name: String) {
+        click("Menu")
+        waitForText(name)
+        click(name)
+    }
+
     fun type(label: String, text: String) {
         compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
         idle()

@@ -10,9 +10,7 @@ class NewConversationTest : LaraHostJob() {
     fun newConversationLeavesOnlyTheGreeting() {
         BackendStandIn.seedConversation("ana@example.com", "a_1", "Viagem", listOf(mapOf("role" to "user", "content" to "Foi bom?")))
         host.loginWithEmail()
-        host.click("Menu")
-        host.waitForText("Viagem")
-        host.click("Viagem")
+        host.openConversation("Viagem")
         host.waitForText("Foi bom?")
         host.click("Menu")
         host.click("Nova conversa")
