@@ -56,6 +56,7 @@ class LaraHostRule : TestRule {
     val service: ChatExecutionService? get() = servico?.get()
     private var servico: ServiceController<ChatExecutionService>? = null
     private var startId = 0
+    private var ultimoIdle = 0L
     private companion object { var used = false }
 
     override fun apply(base: Statement, description: Description): Statement = compose.apply(object : Statement() {
@@ -137,7 +138,11 @@ class LaraHostRule : TestRule {
         }
         scenario?.onActivity { while (answerRequests(it)) Unit }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        compose.mainClock.advanceTimeBy(0, ignoreFrameDuration = true)
+        // Compose's clock follows the real time since the last call (at most 1 s), so the screen's delays end as on a device.
+        val agora = System.nanoTime()
+        val passou = if (ultimoIdle == 0L) 0L else minOf((agora - ultimoIdle) / 1_000_000, 1_000L)
+        ultimoIdle = agora
+        compose.mainClock.advanceTimeBy(passou, ignoreFrameDuration = true)
         // A stopped activity draws nothing, and Compose would wait out its idling timeout (2 s) for it.
         if (scenario?.state?.isAtLeast(Lifecycle.State.STARTED) != false) compose.waitForIdle()
     }
