@@ -9,6 +9,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.caldavia.laraai.network.ChatMessage
 import com.caldavia.laraai.network.HistoricoResponse
 import com.caldavia.laraai.network.RetrofitClient
+import kotlinx.coroutines.CancellationException
 
 class ApagarConversaCoroutine(
     private val tokenUsuario: String,
@@ -41,6 +42,8 @@ class ApagarConversaCoroutine(
             // The list is replaced only after the cache and session are handled.
             listaHistorico.value = novaListaFiltrada
         }.onFailure { e ->
+            // Cancellation (the caller's scope ended) is no failure: it goes on, with no message.
+            if (e is CancellationException) throw e
             Log.e("LARA_DELETE", "Falha ao apagar conversa", e)
             Toast.makeText(context, "Não foi possível apagar a conversa.", Toast.LENGTH_SHORT).show()
         }

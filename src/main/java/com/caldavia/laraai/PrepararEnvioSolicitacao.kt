@@ -74,10 +74,11 @@ suspend fun prepararEnvioSolicitacao(
                     )
                     if (!addresses.isNullOrEmpty()) {
                         val address = addresses[0]
-                        // City falls back to subAdminArea when locality is missing.
+                        // City falls back to subAdminArea when locality is missing; a part that
+                        // is still missing is left out, and with both missing there is no text.
                         val city = address.locality ?: address.subAdminArea
                         val state = address.adminArea
-                        localizacaoTexto = "$city, $state"
+                        localizacaoTexto = listOfNotNull(city, state).joinToString(", ").ifEmpty { null }
                     }
                 }
             }

@@ -23,6 +23,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -37,6 +38,7 @@ import retrofit2.HttpException
 class ChatExecutionService : Service() {
 
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    @Volatile
     private var executionJob: Job? = null
 
     private var lastNotificationStatus: String? = null
@@ -55,27 +57,28 @@ class ChatExecutionService : Service() {
         }
 
         val requestId = intent.getStringExtra(EXTRA_REQUEST_ID) ?: return START_NOT_STICKY
-        // The foreground notification is posted before the active-job check, so it appears for
-        // every start that carries a request id, including one that arrives while another request
-        // is still running.
+        // The foreground notification is posted for every start that carries a request id,
+        // including one that arrives while another request is still running.
         startForeground(
             PROCESSING_NOTIFICATION_ID,
             buildProcessingNotification("Preparando solicitação segura…")
         )
         acquireWakeLock()
 
-        // Only one request runs per service instance. A start arriving mid-run has its request id
-        // ignored, not queued.
-        if (executionJob?.isActive == true) {
-            return START_NOT_STICKY
-        }
+        // Only one request runs per service instance. A start arriving mid-run is queued: its
+        // request runs once the running one has ended.
+        val previousJob = executionJob
 
         executionJob = serviceScope.launch {
+            previousJob?.join()
             try {
                 executeRequest(requestId)
             } finally {
-                releaseWakeLock()
-                stopForeground(STOP_FOREGROUND_REMOVE)
+                // A queued request keeps the wake lock and the foreground notification.
+                if (executionJob === coroutineContext[Job]) {
+                    releaseWakeLock()
+                    stopForeground(STOP_FOREGROUND_REMOVE)
+                }
                 // This stops the service only if no newer start id has been delivered since this
                 // one.
                 stopSelf(startId)
@@ -261,6 +264,8 @@ class ChatExecutionService : Service() {
             if (!LaraAppVisibility.isInForeground) {
                 showCompletionNotification(requestId, finalSessionId)
             }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: AuthenticationRequiredException) {
             authenticationRequired(requestId, currentSessionId)
         } catch (error: HttpException) {
@@ -527,10 +532,9 @@ class ChatExecutionService : Service() {
     }
 
     /**
-     * Every notification shares request code 1,001 and an intent that differs only in extras, so
-     * Android treats them as one PendingIntent; FLAG_UPDATE_CURRENT makes the most recently built
-     * notification's request and session ids apply to all of them, including null ids from the
-     * processing notification.
+     * The intents differ only in extras, so each request gets its own request code (the processing
+     * notification, without ids, 1,001): otherwise Android treats them as one PendingIntent, and
+     * FLAG_UPDATE_CURRENT would give an older notification the newest ids.
      */
     private fun openAppPendingIntent(requestId: String?, sessionId: String?): PendingIntent {
         val intent = Intent(this, MainActivity::class.java).apply {
@@ -541,7 +545,7 @@ class ChatExecutionService : Service() {
 
         return PendingIntent.getActivity(
             this,
-            1_001,
+            requestId?.hashCode() ?: 1_001,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
