@@ -42,7 +42,7 @@ class ApagarConversaCoroutine(
             // The list is replaced only after the cache and session are handled.
             listaHistorico.value = novaListaFiltrada
         }.onFailure { e ->
-            // Cancellation (the caller's scope ended) is no failure: it goes on, with no message.
+            // Cancellation (the caller's scope ended) is no failure: it is rethrown, with no message.
             if (e is CancellationException) throw e
             Log.e("LARA_DELETE", "Falha ao apagar conversa", e)
             Toast.makeText(context, "Não foi possível apagar a conversa.", Toast.LENGTH_SHORT).show()
