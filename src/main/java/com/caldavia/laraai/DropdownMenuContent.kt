@@ -39,18 +39,12 @@ class DropdownMenuContent(
     operator fun invoke() {
         // Itens do menu de cada conversa: fixar, renomear e apagar
         DropdownMenuItem(
-            text = { val fixado = estaFixado
-                Text(if (fixado) "Desafixar" else "Fixar")
-             },
-            onClick = { val fixado = estaFixado
-                 val historico = hist
-                 val coroutineScope = coroutineScope
-                 val showMenu = showMenu
-                 val conversasFixadas = conversasFixadas
-                 val token = tokenUsuario
-                 val ctx = context
-                ToggleFixarConversa(fixado, historico, coroutineScope, showMenu, conversasFixadas, token, ctx)()
-             }
+            text = {
+                Text(if (estaFixado) "Desafixar" else "Fixar")
+            },
+            onClick = {
+                ToggleFixarConversa(estaFixado, hist, coroutineScope, showMenu, conversasFixadas, tokenUsuario, context)()
+            }
         )
 
         // A new action object is built on each click, then invoked at once.
@@ -58,13 +52,9 @@ class DropdownMenuContent(
             text = {
                 Text("Renomear")
             },
-            onClick = { val hist = hist
-                 val showMenu = showMenu
-                 val conversaParaRenomear = conversaParaRenomear
-                 val novoNomeTexto = novoNomeTexto
-                 val mostrarPopupRenomear = mostrarPopupRenomear
+            onClick = {
                 RenomearConversaAction(hist, showMenu, conversaParaRenomear, novoNomeTexto, mostrarPopupRenomear)()
-             }
+            }
         )
 
         // Deletion is not confirmed first. One click closes the menu and starts the request.
@@ -72,19 +62,11 @@ class DropdownMenuContent(
             text = {
                 Text("Apagar")
             },
-            onClick = { val coroutineScope = coroutineScope
-                 val showMenu = showMenu
-                 val tokenUsuario = tokenUsuario
-                 val hist = hist
-                 val cacheHistoricos = cacheHistoricos
-                 val mensagens = mensagens
-                 val sessaoAtual = sessaoAtual
-                 val listaHistorico = listaHistorico
-                 val context = context
+            onClick = {
                 ApagarConversaAction(
                     coroutineScope, showMenu, tokenUsuario, hist, cacheHistoricos, mensagens, sessaoAtual, listaHistorico, context
                 )()
-             }
+            }
         )
     }
 }
