@@ -81,8 +81,8 @@ object ChatExecutionStore {
         )
 
         val intent = Intent(context, ChatExecutionService::class.java).apply {
-            action = "com.caldavia.laraai.EXECUTE_CHAT"
-            putExtra("request_id", requestId)
+            action = ChatExecutionService.ACTION_EXECUTE
+            putExtra(ChatExecutionService.EXTRA_REQUEST_ID, requestId)
         }
         ContextCompat.startForegroundService(context, intent)
         return requestId
@@ -186,7 +186,7 @@ object ChatExecutionStore {
         metadataFile(context, requestId).delete()
         resultFile(context, requestId).delete()
         audioResultFile(context, requestId).delete()
-        NotificationManagerCompat.from(context).cancel(3108)
+        NotificationManagerCompat.from(context).cancel(ChatExecutionService.COMPLETION_NOTIFICATION_ID)
     }
 
     fun clearAuthenticationFailure(context: Context) {
