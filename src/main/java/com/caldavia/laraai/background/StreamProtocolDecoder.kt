@@ -77,7 +77,6 @@ class StreamProtocolDecoder {
             val status = trimmed
                 .removePrefix(statusPrefix)
                 .trim()
-                .trim(*charArrayOf())
                 .replace(Regex("\\s+"), " ")
                 .ifBlank {
                     // Generic label for a marker that carries no status text.
