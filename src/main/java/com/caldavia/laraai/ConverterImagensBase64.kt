@@ -14,7 +14,7 @@ fun converterImagensBase64(
     listaUrisParaEnvio: List<Uri>,
     context: Context
 ): List<String> {
-    val resource = context.contentResolver
+    val contentResolver = context.contentResolver
     val listaConvertida = ArrayList<String>()
 
     for (uri in listaUrisParaEnvio) {
@@ -22,7 +22,7 @@ fun converterImagensBase64(
         // result can be shorter than the input.
         try {
             // 1. Lemos a rotação original pelos dados EXIF
-            val rotacao = resource.openInputStream(uri)?.use { inputStream ->
+            val rotacao = contentResolver.openInputStream(uri)?.use { inputStream ->
                 val exif = ExifInterface(inputStream)
                 // Flipped and transposed orientations fall to 0, so only the three pure rotations
                 // are corrected; an unopenable stream also gives 0.
@@ -39,12 +39,12 @@ fun converterImagensBase64(
 
             // 2. DECODIFICAÇÃO EFICIENTE
             // Lemos apenas o tamanho da imagem primeiro
-            val options = android.graphics.BitmapFactory.Options().apply {
+            val options = BitmapFactory.Options().apply {
                 inJustDecodeBounds = true
             }
             // This pass only fills outWidth and outHeight, and returns no bitmap. Each pass opens
             // a new stream because a consumed one cannot be rewound.
-            resource.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
+            contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
 
             // Calculamos o quanto reduzir para caber em 1024x1024
             options.inSampleSize = calcularInSampleSize(options, 1024, 1024)
@@ -52,7 +52,7 @@ fun converterImagensBase64(
             options.inJustDecodeBounds = false
 
             // Agora decodificamos a imagem real já reduzida
-            val bitmapFinal = resource.openInputStream(uri)?.use { inputStream ->
+            val bitmapFinal = contentResolver.openInputStream(uri)?.use { inputStream ->
                 BitmapFactory.decodeStream(inputStream, null, options)
             }
 
