@@ -33,12 +33,12 @@ suspend fun iniciarSessaoLara(
 
         // Calls run in sequence; any failure skips the screen update, so nothing is partly
         // applied.
-        val h = RetrofitClient.api.listarHistoricos(tokenValidoInit)
-        val p = RetrofitClient.api.obterPins(tokenValidoInit)
+        val historicos = RetrofitClient.api.listarHistoricos(tokenValidoInit)
+        val pins = RetrofitClient.api.obterPins(tokenValidoInit)
         val perfil = RetrofitClient.api.obterPerfil(tokenValidoInit)
 
         withContext(Dispatchers.Main) {
-            TelaPrincipalLaraAtualizarEstado(h, p, perfil, listaHistorico, conversasFixadas, planoUsuario)()
+            TelaPrincipalLaraAtualizarEstado(historicos, pins, perfil, listaHistorico, conversasFixadas, planoUsuario)()
         }
     } catch (e: Exception) {
         val erroMsg = e.message ?: e.javaClass.simpleName

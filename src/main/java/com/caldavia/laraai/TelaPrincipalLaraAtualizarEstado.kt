@@ -5,8 +5,8 @@ import com.caldavia.laraai.network.HistoricoResponse
 import com.caldavia.laraai.network.PerfilResponse
 
 class TelaPrincipalLaraAtualizarEstado(
-    private val h: List<HistoricoResponse>,
-    private val p: List<String>,
+    private val historicos: List<HistoricoResponse>,
+    private val pins: List<String>,
     private val perfil: PerfilResponse,
     private val listaHistorico: MutableState<List<HistoricoResponse>>,
     private val conversasFixadas: MutableState<List<String>>,
@@ -17,8 +17,8 @@ class TelaPrincipalLaraAtualizarEstado(
      * from the same load.
      */
     override fun invoke() {
-        listaHistorico.value = h
-        conversasFixadas.value = p
+        listaHistorico.value = historicos
+        conversasFixadas.value = pins
         planoUsuario.value = perfil.usuario.plano_atual
     }
 }
