@@ -9,8 +9,8 @@ fun zoomEPanLara(
     scale: MutableState<Float>,
     offset: MutableState<Offset>
 ): PointerInputEventHandler = PointerInputEventHandler {
-    detectTransformGestures { _, pan, gesturaZoom, _ ->
-        scale.value = (scale.value * gesturaZoom).coerceIn(1f, 5f)
+    detectTransformGestures { _, pan, zoom, _ ->
+        scale.value = (scale.value * zoom).coerceIn(1f, 5f)
         // Pan limit is half the extra width; e.g. width 1000 at scale 3 allows ±1000, and at scale
         // 1 it is 0, so no panning.
         val limiteX = (size.width * (scale.value - 1)) / 2
