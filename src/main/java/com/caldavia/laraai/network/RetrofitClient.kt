@@ -15,7 +15,6 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
-import kotlin.LazyThreadSafetyMode
 
 /** Base URL do backend (com barra final). */
 private const val BASE_URL = BuildConfig.BASE_URL
@@ -87,7 +86,7 @@ object RetrofitClient {
     }
 
     /** Autenticador OkHttp: em 401 tenta refresh do token e envia a requisição de novo. */
-    private val autenticador = Authenticator { _, resposta: okhttp3.Response ->
+    private val autenticador = Authenticator { _, resposta ->
         if (resposta.priorResponse != null) return@Authenticator null
 
         // OkHttp calls the authenticator synchronously, so it blocks this thread until the refresh
